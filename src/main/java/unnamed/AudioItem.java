@@ -1,0 +1,20 @@
+package unnamed;
+
+public class AudioItem implements Cloneable {
+    public String title;
+    public String album;
+    /**
+     * -1 until a start time is assigned.
+     */
+    public double startTime = -1;
+    public String filePath;
+
+    public AudioItem(String filePaths) {
+        this.filePath = filePaths;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return (AudioItem) super.clone();
+    }
+}
