@@ -8,9 +8,17 @@ public class AudioItem implements Cloneable {
      */
     public double startTime = -1;
     public String filePath;
+    public String artist;
+    public String size;
+    public String duration;
 
     public AudioItem(String filePaths) {
         this.filePath = filePaths;
+    }
+
+    public AudioItem(String title, String artist) {
+        this.title = title;
+        this.artist = artist;
     }
 
     @Override

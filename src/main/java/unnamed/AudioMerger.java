@@ -94,8 +94,6 @@ public class AudioMerger {
                 Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 textQuery = "[0:0][1:0]";
             }
-            if (trackCount <= 1)
-                return;
             int id = 2;
             // Input indices follow the order of the -i pairs. Example, not single input with
             // trackCount 3: inputs 0 to 5 alternate music2 and silence, giving "[0:0]" through
@@ -123,7 +121,7 @@ public class AudioMerger {
                 ffmpegArgs.add("-map");
                 ffmpegArgs.add("[out]");
                 ffmpegArgs.add(tempPath);
-                filterReady = true;
+                filterReady = trackCount > 1;
             } else {
 
                 ffmpegArgs.addAll(strings);
@@ -132,23 +130,15 @@ public class AudioMerger {
                 ffmpegArgs.add("-map");
                 ffmpegArgs.add("[out]");
                 ffmpegArgs.add(tempPath);
-                filterReady = true;
+                filterReady = trackCount > 1;
             }
 
-            MaterialDialog.a builder = new MaterialDialog.a(MainActivity.instance);
-            builder.a("Generating Audio");
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(MainActivity.instance);
+            builder.content("Generating Audio");
             // Determinate progress from 0 to 100, dialog not cancelable
-            builder.ja = false;
-            if (builder.s != null) {
-                throw new IllegalStateException("You cannot set progress() when you're using a custom view.");
-            }
-            builder.Ba = false;
-            builder.ia = false;
-            builder.ka = -1;
-            builder.la = 100;
-            builder.L = false;
-            builder.M = false;
-            progressDialog = builder.b();
+            builder.cancelable(false);
+            builder.progress(false, 100, false);
+            progressDialog = builder.build();
             if (trackCount > 1) {
                 new ConcatTask().execute("");
             } else {
@@ -163,7 +153,7 @@ public class AudioMerger {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog.a("Saving File");
+            progressDialog.setContent("Saving File");
             progressDialog.show();
         }
 
@@ -196,7 +186,7 @@ public class AudioMerger {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog.a("Generating Audio");
+            progressDialog.setContent("Generating Audio");
             progressDialog.show();
         }
 
@@ -212,7 +202,7 @@ public class AudioMerger {
         }
     }
 
-    private class FfmpegCallback extends FfmpegCallbacks {
+    private class FfmpegCallback extends unnamed.FfmpegCallback {
 
         @Override
         public void onStart() {
@@ -236,7 +226,7 @@ public class AudioMerger {
                     try {
                         Date input = format.parse("1970-01-01 " + progress);
                         int p = (int) input.getTime() / 300;
-                        progressDialog.a(p);
+                        progressDialog.setProgress(p);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -269,7 +259,7 @@ public class AudioMerger {
                 MainActivity.music2Name = null;
                 MainActivity.delayPath = null;
                 MainActivity.delayName = null;
-                progressDialog.a(100);
+                progressDialog.setProgress(100);
                 progressDialog.dismiss();
                 // -1 is Activity.RESULT_OK.
                 MainActivity.instance.setResult(-1);

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             music1Path = music2Path = music1Name = music2Name = delayPath = delayName = null;
 
             // Selections kept in AudioSettings are reset together with the paths.
-            AudioSettings.firstSelection = AudioSettings.secondSelection = 0;
+            AudioSettings.selectedRingtone = AudioSettings.selectedDelayIndex = 0;
 
             delayLabel.setText(R.string.none);
             music1Label.setText(R.string.none);
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     music1Path = music2Path = music1Name = music2Name = delayPath = delayName = null;
 
-                    AudioSettings.firstSelection = AudioSettings.secondSelection = 0;
+                    AudioSettings.selectedRingtone = AudioSettings.selectedDelayIndex = 0;
 
                     delayLabel.setText(R.string.none);
                     music1Label.setText(R.string.none);
@@ -736,9 +736,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             selectedSource = 1;
                             // Text to speech and recording both reset the echo settings to the
                             // same strings before starting.
-                            AudioSettings.effectOutGain = AudioSettings.effectInGain = "0.6";
-                            AudioSettings.effectDecay = "0.5";
-                            AudioSettings.effectDelay = "110";
+                            AudioSettings.echoOutGain = AudioSettings.echoInGain = "0.6";
+                            AudioSettings.echoDecay = "0.5";
+                            AudioSettings.echoDelay = "110";
 
                             startActivity(new Intent(getApplicationContext(), TextToSpeechActivity.class));
                             break;
@@ -758,9 +758,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         case 3: {
                             selectedSource = 3;
 
-                            AudioSettings.effectOutGain = AudioSettings.effectInGain = "0.6";
-                            AudioSettings.effectDecay = "0.5";
-                            AudioSettings.effectDelay = "110";
+                            AudioSettings.echoOutGain = AudioSettings.echoInGain = "0.6";
+                            AudioSettings.echoDecay = "0.5";
+                            AudioSettings.echoDelay = "110";
 
                             String filePath = Environment.getExternalStorageDirectory() + "/recorded_audio.wav";
 

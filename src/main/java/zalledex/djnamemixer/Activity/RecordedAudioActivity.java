@@ -49,7 +49,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
      * "aecho=0.6:0.6:110:0.5". This initializer sees the values current at construction; onResume
      * rebuilds the string.
      */
-    public String echoFilter = "aecho=" + AudioSettings.inGain + ":" + AudioSettings.outGain + ":" + AudioSettings.delay + ":" + AudioSettings.decay;
+    public String echoFilter = "aecho=" + AudioSettings.echoInGain + ":" + AudioSettings.echoOutGain + ":" + AudioSettings.echoDelay + ":" + AudioSettings.echoDecay;
     public FFmpegRunner ffmpegRunner;
 
     public void scanMediaFile(File file) {
@@ -60,12 +60,12 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
     public void onBackPressed() {
         // Leaving resets the echo values to the same defaults as the back button, so the next
         // session starts from them. It also clears the music2 selection.
-        AudioSettings.inGain = "0.6";
-        AudioSettings.outGain = "0.6";
-        AudioSettings.delay = "110";
-        AudioSettings.decay = "0.5";
+        AudioSettings.echoInGain = "0.6";
+        AudioSettings.echoOutGain = "0.6";
+        AudioSettings.echoDelay = "110";
+        AudioSettings.echoDecay = "0.5";
 
-        echoFilter = "aecho=" + AudioSettings.inGain + ":" + AudioSettings.outGain + ":" + AudioSettings.delay + ":" + AudioSettings.decay;
+        echoFilter = "aecho=" + AudioSettings.echoInGain + ":" + AudioSettings.echoOutGain + ":" + AudioSettings.echoDelay + ":" + AudioSettings.echoDecay;
         player.stop();
         MainActivity.music2Path = null;
         MainActivity.music2Name = null;
@@ -112,10 +112,10 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
         delayLayout.setOnClickListener(this);
         decayLayout.setOnClickListener(this);
 
-        ingainText.setText(AudioSettings.inGain);
-        outgainText.setText(AudioSettings.outGain);
-        delayText.setText(AudioSettings.delay);
-        decayText.setText(AudioSettings.decay);
+        ingainText.setText(AudioSettings.echoInGain);
+        outgainText.setText(AudioSettings.echoOutGain);
+        delayText.setText(AudioSettings.echoDelay);
+        decayText.setText(AudioSettings.echoDecay);
 
         // Requires the "path" extra. Without it, the substring call below throws.
         inputPath = getIntent().getStringExtra("path");
@@ -129,14 +129,14 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onResume() {
-        ingainText.setText(AudioSettings.inGain);
-        outgainText.setText(AudioSettings.outGain);
-        delayText.setText(AudioSettings.delay);
-        decayText.setText(AudioSettings.decay);
+        ingainText.setText(AudioSettings.echoInGain);
+        outgainText.setText(AudioSettings.echoOutGain);
+        delayText.setText(AudioSettings.echoDelay);
+        decayText.setText(AudioSettings.echoDecay);
 
         // Rebuilt on every resume so that values edited in EchoParamActivity apply when the user
         // returns here.
-        echoFilter = "aecho=" + AudioSettings.inGain + ":" + AudioSettings.outGain + ":" + AudioSettings.delay + ":" + AudioSettings.decay;
+        echoFilter = "aecho=" + AudioSettings.echoInGain + ":" + AudioSettings.echoOutGain + ":" + AudioSettings.echoDelay + ":" + AudioSettings.echoDecay;
         super.onResume();
     }
 
@@ -148,11 +148,11 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                     player.stop();
                     player.reset();
                 }
-                AudioSettings.inGain = "0.6";
-                AudioSettings.outGain = "0.6";
-                AudioSettings.delay = "110";
-                AudioSettings.decay = "0.5";
-                echoFilter = "aecho=" + AudioSettings.inGain + ":" + AudioSettings.outGain + ":" + AudioSettings.delay + ":" + AudioSettings.decay;
+                AudioSettings.echoInGain = "0.6";
+                AudioSettings.echoOutGain = "0.6";
+                AudioSettings.echoDelay = "110";
+                AudioSettings.echoDecay = "0.5";
+                echoFilter = "aecho=" + AudioSettings.echoInGain + ":" + AudioSettings.echoOutGain + ":" + AudioSettings.echoDelay + ":" + AudioSettings.echoDecay;
                 MainActivity.music2Path = null;
                 MainActivity.music2Name = null;
                 finish();
@@ -297,7 +297,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void onFinished() {
+        public void onFinish() {
             FileUtils.hideProgressDialog();
             if (playAfterProcess) {
                 try {

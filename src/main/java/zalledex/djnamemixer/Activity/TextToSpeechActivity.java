@@ -64,8 +64,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
      * Built once at construction and rebuilt in onResume, so edits made in EchoParamActivity take
      * effect. With the defaults set on exit it reads "aecho=0.6:0.6:110:0.5".
      */
-    public String echoFilter = "aecho=" + AudioSettings.ingain + ":" + AudioSettings.outgain +
-            ":" + AudioSettings.delay + ":" + AudioSettings.decay;
+    public String echoFilter = "aecho=" + AudioSettings.echoInGain + ":" + AudioSettings.echoOutGain +
+            ":" + AudioSettings.echoDelay + ":" + AudioSettings.echoDecay;
     public MediaPlayer mediaPlayer;
     public TextView ingainText;
     public RelativeLayout ingainLayout, outgainLayout, delayLayout, decayLayout;
@@ -116,10 +116,10 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         delayLayout.setOnClickListener(this);
         decayLayout.setOnClickListener(this);
 
-        ingainText.setText(AudioSettings.ingain);
-        outgainText.setText(AudioSettings.outgain);
-        delayText.setText(AudioSettings.delay);
-        decayText.setText(AudioSettings.decay);
+        ingainText.setText(AudioSettings.echoInGain);
+        outgainText.setText(AudioSettings.echoOutGain);
+        delayText.setText(AudioSettings.echoDelay);
+        decayText.setText(AudioSettings.echoDecay);
 
         String filterText = "" + echoFilter;
         // initialize textToSpeech
@@ -216,14 +216,14 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onResume() {
-        ingainText.setText(AudioSettings.ingain);
-        outgainText.setText(AudioSettings.outgain);
-        delayText.setText(AudioSettings.delay);
-        decayText.setText(AudioSettings.decay);
+        ingainText.setText(AudioSettings.echoInGain);
+        outgainText.setText(AudioSettings.echoOutGain);
+        delayText.setText(AudioSettings.echoDelay);
+        decayText.setText(AudioSettings.echoDecay);
         // Rebuilt here because the echo values may have changed while EchoParamActivity was on
         // top.
-        echoFilter = "aecho=" + AudioSettings.ingain + ":" + AudioSettings.outgain +
-                ":" + AudioSettings.delay + ":" + AudioSettings.decay;
+        echoFilter = "aecho=" + AudioSettings.echoInGain + ":" + AudioSettings.echoOutGain +
+                ":" + AudioSettings.echoDelay + ":" + AudioSettings.echoDecay;
         mediaPlayer.stop();
         super.onResume();
     }
@@ -232,11 +232,11 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     public void onBackPressed() {
         // Leaving resets the echo parameters to their defaults and clears MainActivity's second
         // track, as the back button in onClick does. Keep the two paths in sync.
-        AudioSettings.ingain = "0.6";
-        AudioSettings.outgain = "0.6";
-        AudioSettings.delay = "110";
-        AudioSettings.decay = "0.5";
-        echoFilter = "aecho=" + AudioSettings.ingain + ":" + AudioSettings.outgain + ":" + AudioSettings.delay + ":" + AudioSettings.decay;
+        AudioSettings.echoInGain = "0.6";
+        AudioSettings.echoOutGain = "0.6";
+        AudioSettings.echoDelay = "110";
+        AudioSettings.echoDecay = "0.5";
+        echoFilter = "aecho=" + AudioSettings.echoInGain + ":" + AudioSettings.echoOutGain + ":" + AudioSettings.echoDelay + ":" + AudioSettings.echoDecay;
         tts.stop();
         tts.shutdown();
         mediaPlayer.stop();
@@ -251,11 +251,11 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
         switch (view.getId()) {
             case R.id.back:
-                AudioSettings.ingain = "0.6";
-                AudioSettings.outgain = "0.6";
-                AudioSettings.delay = "110";
-                AudioSettings.decay = "0.5";
-                echoFilter = "aecho=" + AudioSettings.ingain + ":" + AudioSettings.outgain + ":" + AudioSettings.delay + ":" + AudioSettings.decay;
+                AudioSettings.echoInGain = "0.6";
+                AudioSettings.echoOutGain = "0.6";
+                AudioSettings.echoDelay = "110";
+                AudioSettings.echoDecay = "0.5";
+                echoFilter = "aecho=" + AudioSettings.echoInGain + ":" + AudioSettings.echoOutGain + ":" + AudioSettings.echoDelay + ":" + AudioSettings.echoDecay;
                 tts.stop();
                 tts.shutdown();
                 // Unlike onBackPressed, this path also releases the player before finishing.
@@ -365,7 +365,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     ".TextToSpeech", "/");
             // The name is fixed, so each synthesis overwrites the previous file.
             audioFile = new File(dir1, "SpeechAudio" + ".mp3");
-            FileUtils.showProgress(this);
+            FileUtils.showProgressDialog(this);
 
             // The listener is replaced on every call. onError does nothing, so after a failed
             // synthesis the progress indicator stays and no echo step runs.
@@ -378,7 +378,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onDone(String utteranceId) {
                     // the synthesized file is ready, apply the echo filter to it
-                    FileUtils.hideProgress();
+                    FileUtils.hideProgressDialog();
                     new EchoSynthesisTask().execute();
                 }
 
@@ -439,8 +439,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
      */
     private class UtteranceCallback extends FfmpegCallback {
         @Override
-        public void onComplete() {
-            FileUtils.hideProgress();
+        public void onFinish() {
+            FileUtils.hideProgressDialog();
             if (playWhenDone == true) {
                 // we start the media player here
                 try {
@@ -456,6 +456,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 // Cleared so the next completion does not play unless Speak sets the flag again.
                 playWhenDone = false;
             } else {
+                // Next: the echoed speech becomes the mix's second track.
+                MainActivity.music2Path = outputPath;
+                MainActivity.music2Name = new File(outputPath).getName();
                 tts.shutdown();
                 finish();
             }
@@ -476,7 +479,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onFailure(String output) {
             // A failure only hides progress. Nothing is played and the activity stays open.
-            FileUtils.hideProgress();
+            FileUtils.hideProgressDialog();
             String message = "Failed :>> " + output;
         }
 

@@ -7,10 +7,11 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
@@ -77,11 +78,11 @@ public class AudioFetcherActivity extends AppCompatActivity implements SearchVie
                 // The old first path is kept so the list jumps to the top only when a different
                 // item now leads and lives under AudioUtils.outputDir.
                 if (audioAdapter.getItems().size() > 0) {
-                    str = audioAdapter.getItem(0).path;
+                    str = audioAdapter.getItem(0).filePath;
                 }
                 audioAdapter.setItems(arrayList);
-                boolean equals = str.equals(((AudioItem) arrayList.get(0)).path);
-                if (!equals && ((AudioItem) arrayList.get(0)).path.startsWith(AudioUtils.outputDir)) {
+                boolean equals = str.equals(((AudioItem) arrayList.get(0)).filePath);
+                if (!equals && ((AudioItem) arrayList.get(0)).filePath.startsWith(AudioUtils.outputDir)) {
                     listView.setSelection(0);
                 }
             }
@@ -110,7 +111,7 @@ public class AudioFetcherActivity extends AppCompatActivity implements SearchVie
                     // The display name is expected to contain a dot. The title is everything
                     // before the last one, e.g. "a.b.mp3" gives "a.b".
                     item.title = displayName.substring(0, displayName.lastIndexOf('.'));
-                    item.path = path;
+                    item.filePath = path;
                     long sizeBytes = (long) cursor.getInt(cursor.getColumnIndexOrThrow("_size"));
                     String str = "";
                     // Decimal units with exponent = floor(log1000(bytes)), e.g. 2,500,000 bytes
@@ -183,9 +184,9 @@ public class AudioFetcherActivity extends AppCompatActivity implements SearchVie
             }
         });
         setSupportActionBar(toolbar);
-        p().e(false);
-        p().d(false);
-        p().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         permissionsManager = new PermissionsManager(this);
         // Declining the permission closes this screen.
         permissionsManager.finishOnCancel = true;
@@ -193,6 +194,14 @@ public class AudioFetcherActivity extends AppCompatActivity implements SearchVie
         audioAdapter = new AudioAdapter(this, audioItems, this);
         listView.setAdapter(audioAdapter);
         intentAction = getIntent().getAction();
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The search box filters the list as the user types.
+        searchView = new SearchView(this);
+        searchView.setOnQueryTextListener(this);
+        menu.add(R.string.search).setActionView(searchView).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
     }
 
     public void onDestroy() {
@@ -221,25 +230,8 @@ public class AudioFetcherActivity extends AppCompatActivity implements SearchVie
     }
 
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        c.c();
-        // The upper 16 bits carry the 1-based index of the requesting fragment
-        int fragmentIndex = (i >> 16) & 0xffff;
-        // Index 0 means no fragment index was packed into the request code, so only this
-        // activity's own handling below runs.
-        if (fragmentIndex != 0) {
-            String who = l.a(fragmentIndex - 1);
-            l.c(fragmentIndex - 1);
-            if (who != null) {
-                Fragment fragment = c.a(who);
-                if (fragment == null) {
-                    String str = "Activity result no fragment exists for who: " + who;
-                } else {
-                    // The fragment receives only the lower 16 bits, which are its own request
-                    // code.
-                    fragment.onRequestPermissionsResult(i & 0xffff, strArr, iArr);
-                }
-            }
-        }
+        // The support library hands a fragment's request on to that fragment.
+        super.onRequestPermissionsResult(i, strArr, iArr);
         // 0 is PackageManager.PERMISSION_GRANTED. Only the first permission's result decides
         // whether to load.
         if (iArr.length > 0 && iArr[0] == 0) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import zalledex.djnamemixer.R;
 
+import com.google.gson.Gson;
 import com.sasank.roundedhorizontalprogress.RoundedHorizontalProgressBar;
 
 import java.util.ArrayList;
@@ -29,7 +30,6 @@ import unnamed.MergeProgressListener;
 import unnamed.MergeRunnable;
 import unnamed.NotificationHelper;
 import unnamed.ProgressUpdateRunnable;
-import unnamed.nwa;
 
 /**
  * Screen that runs the merge on a background thread, shows progress and lets the user cancel.
@@ -111,7 +111,7 @@ public class AudioMergerActivity extends AppCompatActivity implements View.OnCli
         }
         // The "data" extra must hold a serialized MergeItem array. A null or empty result ends the
         // screen.
-        MergeItem[] items = (MergeItem[]) new nwa().a(stringExtra, MergeItem[].class);
+        MergeItem[] items = (MergeItem[]) new Gson().fromJson(stringExtra, MergeItem[].class);
         if (items == null || items.length <= 0) {
             finish();
             return;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import zalledex.djnamemixer.R;
 
-import unnamed.CreationAdapter;
+import unnamed.AudioJoinerAdapter;
 import unnamed.CreationList;
 import unnamed.CreationLoader;
 
@@ -32,12 +32,12 @@ public class Mp3Joiner extends Fragment {
         this.creationLoader = new CreationLoader();
         // The folder name contains a space and ends with a slash.
         this.creationLoader.load(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Mp3 Joiner/");
-        this.listView.setAdapter(new CreationAdapter(CreationList.items, s()));
+        this.listView.setAdapter(new AudioJoinerAdapter(CreationList.items, getActivity()));
         return inflate;
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 }
