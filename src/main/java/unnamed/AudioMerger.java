@@ -80,10 +80,12 @@ public class AudioMerger {
             if (singleInput) {
                 strings.add("-i");
                 strings.add(MainActivity.music1Path);
+                strings.add("-i");
+                strings.add(silenceFile);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(context, Uri.parse(MainActivity.music2Path));
                 Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                textQuery = "[0:0]";
+                textQuery = "[0:0][1:0]";
             } else {
                 strings.add("-i");
                 strings.add(MainActivity.music2Path);
@@ -97,12 +99,15 @@ public class AudioMerger {
             int id = 2;
             // Input indices follow the order of the -i pairs. Example, not single input with
             // trackCount 3: inputs 0 to 5 alternate music2 and silence, giving "[0:0]" through
-            // "[5:0]" and concat n=6.
+            // "[5:0]" and concat n=6. A single input alternates music1 and silence the same way.
             for (int i = 1; i < trackCount; i++) {
                 if (singleInput) {
                     strings.add("-i");
                     strings.add(MainActivity.music1Path);
-                    textQuery = textQuery + ("[" + i + ":0]");
+                    strings.add("-i");
+                    strings.add(silenceFile);
+                    textQuery = textQuery + ("[" + id + ":0][" + (id + 1) + ":0]");
+                    id += 2;
                 } else {
                     strings.add("-i");
                     strings.add(MainActivity.music2Path);
@@ -117,7 +122,7 @@ public class AudioMerger {
 
                 ffmpegArgs.addAll(strings);
                 ffmpegArgs.add("-filter_complex");
-                ffmpegArgs.add(textQuery + "concat=n=" + trackCount + ":v=0:a=1[out]");
+                ffmpegArgs.add(textQuery + "concat=n=" + (trackCount * 2) + ":v=0:a=1[out]");
                 ffmpegArgs.add("-map");
                 ffmpegArgs.add("[out]");
                 ffmpegArgs.add(tempPath);

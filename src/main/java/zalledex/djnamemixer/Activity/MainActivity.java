@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Mix count is how many times the shorter track plus one delay fits into the longer track,
         // plus one. Durations are in milliseconds. For example, 180000 and 50000 with a 10000
         // delay give 180000 / 60000 = 3, plus 1 = 4. Integer division drops the remainder, so
-        // 170000 also gives 4.
+        // 170000 gives 2, plus 1 = 3.
         int time1 = getDuration(music1Path);
         int time2 = getDuration(music2Path);
         int delayTime = getDuration(delayPath);

@@ -157,8 +157,9 @@ public class MusicFilesActivity extends AppCompatActivity {
                     MainActivity.music1Name = ringtoneNames[position];
                     String pathSelected = MainActivity.music1Path;
                     File file = new File(pathSelected);
-                    // Copy the bundled ringtone to external storage if it is not there yet
-                    if (!file.exists()) {
+                    // Copy the bundled ringtone to external storage if it is not there yet. "None"
+                    // has no resource to copy.
+                    if (position != 0 && !file.exists()) {
                         File rootFile = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
                         if (!rootFile.exists()) {
                             rootFile.mkdir();
