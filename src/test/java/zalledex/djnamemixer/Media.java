@@ -14,9 +14,11 @@ import android.view.View;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +31,7 @@ import unnamed.AudioUtils;
  * would read from them handed to Robolectric's media shadows.
  */
 public final class Media {
+    static final Map<String, Integer> DURATIONS = new HashMap<>();
 
     public static String run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
@@ -51,17 +54,28 @@ public final class Media {
                 "format=duration", "-of", "csv=p=0", path)));
     }
 
-    /** Tells the MediaPlayer and MediaMetadataRetriever shadows the file's real duration. */
+    /** Tells the MediaMetadataRetriever shadow the file's real duration. */
     public static int register(String path) throws Exception {
         int ms = durationMs(path);
         registerAs(path, ms);
         return ms;
     }
 
-    public static void registerAs(String path, int ms) {
-        DataSource source = DataSource.toDataSource(path);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(ms, 0));
+    /** A duration that the media shadows report for the source. */
+    public static void registerAs(String source, int ms) {
+        DURATIONS.put(source, ms);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(source), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+    }
+
+    /** The MediaPlayer shadow's durations: those registered, else those of the real files. */
+    static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String path = ReflectionHelpers.getField(source, "dataSource");
+        try {
+            Integer ms = DURATIONS.containsKey(path) || !new File(path).isFile() ? DURATIONS.get(path) : durationMs(path);
+            return ms == null ? null : new ShadowMediaPlayer.MediaInfo(ms, 0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds: ffmpeg's threads post to it. */
@@ -86,6 +100,8 @@ public final class Media {
      * paths kept in statics of an earlier test would miss.
      */
     public static void reset() throws Exception {
+        DURATIONS.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(Media::mediaInfo);
         Field providerPaths = FileProvider.class.getDeclaredField("sCache");
         providerPaths.setAccessible(true);
         ((Map<?, ?>) providerPaths.get(null)).clear();
