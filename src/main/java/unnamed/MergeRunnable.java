@@ -11,8 +11,7 @@ import java.util.List;
 
 /**
  * The join, on the merge thread: ffmpeg's concat filter puts the input paths one after another
- * into the output path. Its output lines go to the activity's listener. A cancel interrupts this
- * thread and destroys the process, and then nothing more is reported.
+ * into the output path. Its output lines go to the activity's listener.
  */
 public class MergeRunnable implements Runnable {
     public final AudioMergerActivity activity;
@@ -46,10 +45,13 @@ public class MergeRunnable implements Runnable {
         } catch (IOException e) {
             success = false;
         } catch (InterruptedException e) {
-            AudioMergerActivity.setRunning(activity, false);
-            return;
+            Thread.currentThread().interrupt();
+            success = false;
         }
         AudioMergerActivity.setRunning(activity, false);
-        AudioMergerActivity.onMergeFinished(activity, success);
+        // A cancel interrupts this thread before it destroys the process, and tells the user itself.
+        if (!Thread.currentThread().isInterrupted()) {
+            AudioMergerActivity.onMergeFinished(activity, success);
+        }
     }
 }

@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import zalledex.djnamemixer.Activity.MainActivity;
 import unnamed.AudioSettings;
 import unnamed.AudioUtils;
+import unnamed.NotificationHelper;
 
 /**
  * Real audio for the tests: files made and measured with ffmpeg, and the durations that a device
@@ -101,6 +102,7 @@ public final class Media {
      */
     public static void reset() throws Exception {
         DURATIONS.clear();
+        NotificationHelper.instance = null;
         ShadowMediaPlayer.setMediaInfoProvider(Media::mediaInfo);
         Field providerPaths = FileProvider.class.getDeclaredField("sCache");
         providerPaths.setAccessible(true);

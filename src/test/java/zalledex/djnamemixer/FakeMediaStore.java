@@ -1,0 +1,64 @@
+package zalledex.djnamemixer;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+/**
+ * The device's media database, under MediaStore's authority: one SQLite table of audio rows that
+ * answers the app's queries and inserts as they are written.
+ */
+public class FakeMediaStore extends ContentProvider {
+    SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _display_name TEXT, title TEXT, artist TEXT,"
+                + " duration INTEGER, _data TEXT, _size INTEGER, mime_type TEXT, date_added INTEGER,"
+                + " is_music INTEGER, is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER)");
+        return true;
+    }
+
+    /** A music row for a file, added at the given time. */
+    public void song(String path, long durationMs, long size, long added) {
+        ContentValues row = new ContentValues();
+        row.put("_display_name", path.substring(path.lastIndexOf('/') + 1));
+        row.put("artist", "Someone");
+        row.put("duration", durationMs);
+        row.put("_data", path);
+        row.put("_size", size);
+        row.put("mime_type", path.endsWith(".ogg") ? "application/ogg" : "audio/mpeg");
+        row.put("date_added", added);
+        row.put("is_music", 1);
+        insert(null, row);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        return db.query("audio", projection, selection, args, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db.insert("audio", null, values));
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return db.update("audio", values, selection, args);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete("audio", selection, args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
