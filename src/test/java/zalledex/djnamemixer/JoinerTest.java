@@ -52,14 +52,14 @@ import zalledex.djnamemixer.joiner.SelectAudioActivity;
 public class JoinerTest {
     static final String[] STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     Application app;
-    FakeMediaStore store;
+    DeviceData store;
     File music;
 
     @Before
     public void reset() throws Exception {
         Media.reset();
         app = RuntimeEnvironment.getApplication();
-        store = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        store = Robolectric.setupContentProvider(DeviceData.class, MediaStore.AUTHORITY);
         music = new File(Environment.getExternalStorageDirectory(), "Music");
     }
 
@@ -111,7 +111,7 @@ public class JoinerTest {
         store.song("/nowhere/ringtone.mp3", 1000, 10, 3);
         ContentValues notMusic = new ContentValues();
         notMusic.put("is_music", 0);
-        store.update(null, notMusic, "_data = ?", new String[]{"/nowhere/ringtone.mp3"});
+        store.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, notMusic, "_data = ?", new String[]{"/nowhere/ringtone.mp3"});
         AudioFetcherActivity empty = songList(new Intent());
         assertEquals(View.VISIBLE, empty.noAudioView.getVisibility());
         assertEquals(View.INVISIBLE, empty.listView.getVisibility());

@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * The device's media database, under MediaStore's authority: one SQLite table of audio rows that
- * answers the app's queries and inserts as they are written.
+ * The device's media and contacts databases, registered under MediaStore's and the contacts'
+ * authorities: SQLite tables that answer the app's queries, inserts and updates as written.
  */
-public class FakeMediaStore extends ContentProvider {
+public class DeviceData extends ContentProvider {
     SQLiteDatabase db;
 
     @Override
@@ -20,6 +20,7 @@ public class FakeMediaStore extends ContentProvider {
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _display_name TEXT, title TEXT, artist TEXT,"
                 + " duration INTEGER, _data TEXT, _size INTEGER, mime_type TEXT, date_added INTEGER,"
                 + " is_music INTEGER, is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER)");
+        db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, custom_ringtone TEXT)");
         return true;
     }
 
@@ -34,27 +35,31 @@ public class FakeMediaStore extends ContentProvider {
         row.put("mime_type", path.endsWith(".ogg") ? "application/ogg" : "audio/mpeg");
         row.put("date_added", added);
         row.put("is_music", 1);
-        insert(null, row);
+        db.insert("audio", null, row);
+    }
+
+    static String table(Uri uri) {
+        return uri.getAuthority().equals("media") ? "audio" : "contacts";
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("audio", projection, selection, args, null, null, sortOrder);
+        return db.query(table(uri), projection, selection, args, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db.insert("audio", null, values));
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("audio", values, selection, args);
+        return db.update(table(uri), values, selection, args);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("audio", selection, args);
+        return db.delete(table(uri), selection, args);
     }
 
     @Override
