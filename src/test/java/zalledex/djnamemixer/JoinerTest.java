@@ -171,12 +171,10 @@ public class JoinerTest {
     }
 
     SelectAudioActivity selectionOf(String... paths) throws Exception {
-        Intent intent = new Intent();
-        SelectAudioActivity selection = Robolectric.buildActivity(SelectAudioActivity.class, intent).setup().get();
+        SelectAudioActivity selection = Robolectric.buildActivity(SelectAudioActivity.class).setup().get();
         for (String path : paths) {
             AudioItem item = new AudioItem(new File(path).getName(), "Someone");
             item.filePath = path;
-            item.title = new File(path).getName();
             item.duration = "00:0" + (Media.durationMs(path) + 500) / 1000;
             selection.items.add(item);
         }
