@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -63,10 +64,10 @@ public class JoinerTest {
         music = new File(Environment.getExternalStorageDirectory(), "Music");
     }
 
-    AudioFetcherActivity songList(Intent intent) throws Exception {
+    ActivityController<AudioFetcherActivity> songList(Intent intent) throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
-        AudioFetcherActivity screen = Robolectric.buildActivity(AudioFetcherActivity.class, intent).setup().get();
-        Media.waitFor(() -> screen.loadingContainer.getVisibility() != View.VISIBLE);
+        ActivityController<AudioFetcherActivity> screen = Robolectric.buildActivity(AudioFetcherActivity.class, intent).setup();
+        Media.waitFor(() -> screen.get().loadingContainer.getVisibility() != View.VISIBLE);
         return screen;
     }
 
@@ -112,7 +113,7 @@ public class JoinerTest {
         ContentValues notMusic = new ContentValues();
         notMusic.put("is_music", 0);
         store.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, notMusic, "_data = ?", new String[]{"/nowhere/ringtone.mp3"});
-        AudioFetcherActivity empty = songList(new Intent());
+        AudioFetcherActivity empty = songList(new Intent()).get();
         assertEquals(View.VISIBLE, empty.noAudioView.getVisibility());
         assertEquals(View.INVISIBLE, empty.listView.getVisibility());
 
@@ -121,7 +122,7 @@ public class JoinerTest {
         for (int i = 0; i < 12; i++) {
             store.song("/nowhere/filler" + i + ".mp3", 1000, 1000, 10);
         }
-        AudioFetcherActivity screen = songList(new Intent());
+        AudioFetcherActivity screen = songList(new Intent()).get();
         assertEquals(View.VISIBLE, screen.listView.getVisibility());
         assertEquals(14, screen.listView.getCount());
         View first = songRow(screen.listView, 0);
@@ -143,7 +144,8 @@ public class JoinerTest {
     public void aSongOpensTheSelectionWhichAddsTakesOutAndAsksTheOutputName() throws Exception {
         song("alpha.mp3", 1, 1);
         song("beta.mp3", 2, 2);
-        AudioFetcherActivity songs = songList(new Intent());
+        ActivityController<AudioFetcherActivity> first = songList(new Intent());
+        AudioFetcherActivity songs = first.get();
         songRow(songs.listView, 1).performClick();
         Intent opened = shadowOf(songs).getNextStartedActivity();
         SelectAudioActivity selection = (SelectAudioActivity) StartTest.open(opened);
@@ -152,12 +154,19 @@ public class JoinerTest {
         selection.findViewById(R.id.btn_add).performClick();
         Intent add = shadowOf(selection).getNextStartedActivityForResult().intent;
         assertEquals(AudioFetcherActivity.contentAction, add.getAction());
-        AudioFetcherActivity picker = songList(add);
+        AudioFetcherActivity picker = songList(add).get();
         songRow(picker.listView, 0).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(selection).receiveResult(add, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(2, selection.adapter.getCount());
         assertEquals("beta", selection.items.get(1).title);
+
+        song("gamma.mp3", 1, 3);
+        first.pause().resume();
+        Media.waitFor(() -> songs.loadingContainer.getVisibility() != View.VISIBLE);
+        songRow(songs.listView, 0).performClick();
+        assertFalse(songs.isFinishing());
+        assertEquals("gamma", new Gson().fromJson(shadowOf(songs).getNextStartedActivity().getStringExtra("item"), AudioItem.class).title);
 
         ListView chosen = selection.findViewById(R.id.lv_selected);
         chosen.performItemClick(null, 0, 0);

@@ -31,7 +31,8 @@ import unnamed.PermissionsManager;
 
 /**
  * Screen listing the device's music for picking a song. The adapter and item list are static, so
- * each onCreate replaces those set by any earlier instance.
+ * each onCreate replaces those set by any earlier instance, and each onResume points the adapter
+ * and the intent's action back at this instance's own.
  */
 public class AudioFetcherActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
    public static String contentAction = "Get_Content";
@@ -241,6 +242,8 @@ public class AudioFetcherActivity extends AppCompatActivity implements SearchVie
 
     public void onResume() {
         super.onResume();
+        audioAdapter = (AudioAdapter) listView.getAdapter();
+        intentAction = getIntent().getAction();
         // Both storage permissions must be held before any query runs. Otherwise they are
         // requested with code 1.
         permissionsManager.permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
