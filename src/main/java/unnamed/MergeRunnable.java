@@ -1,6 +1,7 @@
 package unnamed;
 
 import zalledex.djnamemixer.joiner.AudioMergerActivity;
+import zalledex.djnamemixer.joiner.MyService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -33,6 +34,7 @@ public class MergeRunnable implements Runnable {
         filter.append("concat=n=").append(inputs.size()).append(":v=0:a=1[out]");
         command.addAll(Arrays.asList("-filter_complex", filter.toString(), "-map", "[out]", AudioMergerActivity.getOutputPath(activity)));
         AudioMergerActivity.setRunning(activity, true);
+        MyService.taskRemoved = false;
         boolean success;
         try {
             Process process = AudioMergerActivity.setProcess(activity, new ProcessBuilder(command).redirectErrorStream(true).start());
@@ -50,7 +52,8 @@ public class MergeRunnable implements Runnable {
         }
         AudioMergerActivity.setRunning(activity, false);
         // A cancel interrupts this thread before it destroys the process, and tells the user itself.
-        if (!Thread.currentThread().isInterrupted()) {
+        // A removed task has deleted the output, so nothing is reported then either.
+        if (!Thread.currentThread().isInterrupted() && !MyService.taskRemoved) {
             AudioMergerActivity.onMergeFinished(activity, success);
         }
     }

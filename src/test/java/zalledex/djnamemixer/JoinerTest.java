@@ -2,6 +2,7 @@ package zalledex.djnamemixer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,11 +267,16 @@ public class JoinerTest {
         assertEquals(100, join.progressBar.getProgress());
     }
 
-    @Test
-    public void backWhileJoiningClearsNotificationsAndCancelStopsAndDeletes() throws Exception {
+    String longWav() throws Exception {
         String wav = new File(music, "long.wav").getPath();
         music.mkdirs();
         Media.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "anullsrc=r=8000:cl=mono", "-t", "1200", wav);
+        return wav;
+    }
+
+    @Test
+    public void backWhileJoiningClearsNotificationsAndCancelStopsAndDeletes() throws Exception {
+        String wav = longWav();
         String out = AudioUtils.outputDir + "long.mp3";
         new File(AudioUtils.outputDir).mkdirs();
         AudioMergerActivity join = Robolectric.buildActivity(AudioMergerActivity.class, joinOf(out, 2_400_000, wav, wav)).setup().get();
@@ -295,15 +301,23 @@ public class JoinerTest {
     }
 
     @Test
-    public void removingTheTaskDuringAJoinClearsNotificationsAndDeletesTheOutput() throws Exception {
+    public void removingTheTaskDuringAJoinClearsNotificationsDeletesTheOutputAndReportsNothing() throws Exception {
+        String wav = longWav();
         File out = new File(AudioUtils.outputDir, "part.mp3");
         out.getParentFile().mkdirs();
-        out.createNewFile();
-        Intent intent = new Intent().putExtra("out", out.getPath());
+        AudioMergerActivity join = Robolectric.buildActivity(AudioMergerActivity.class, joinOf(out.getPath(), 4_800_000, wav, wav, wav, wav)).setup().get();
+        Media.waitFor(() -> join.progressBar.getProgress() > 0 && out.exists());
+        Intent intent = shadowOf(app).getNextStartedService();
         MyService service = Robolectric.buildService(MyService.class, intent).create().startCommand(0, 1).get();
-        new unnamed.NotificationHelper(app).showNotification("t", "x", "s", new Intent());
+        join.notifier.showNotification("t", "x", "s", new Intent());
         service.onTaskRemoved(intent);
         assertFalse(out.exists());
-        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        join.mergeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertNull(shadowOf(join).getNextStartedActivity());
     }
 }
