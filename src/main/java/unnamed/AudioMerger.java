@@ -257,13 +257,14 @@ public class AudioMerger {
                 new MixTask().execute("");
                 trackCount = 1;
             } else {
-                // Clears the shared selection so the next session starts empty.
+                // Clears the shared selection and its ticks so the next session starts empty.
                 MainActivity.music1Path = null;
                 MainActivity.music2Path = null;
                 MainActivity.music1Name = null;
                 MainActivity.music2Name = null;
                 MainActivity.delayPath = null;
                 MainActivity.delayName = null;
+                AudioSettings.selectedRingtone = AudioSettings.selectedDelayIndex = 0;
                 progressDialog.setProgress(100);
                 progressDialog.dismiss();
                 // -1 is Activity.RESULT_OK.

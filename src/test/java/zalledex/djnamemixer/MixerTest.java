@@ -187,6 +187,8 @@ public class MixerTest {
         assertTrue(names.isShowing());
 
         String longer = MainActivity.music2Path;
+        AudioSettings.selectedRingtone = 3;
+        AudioSettings.selectedDelayIndex = 2;
         name.setText("party");
         names.findViewById(R.id.okay).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
@@ -195,6 +197,7 @@ public class MixerTest {
         assertTrue(main.isFinishing());
         Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyAlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(Arrays.asList(0, 0), Arrays.asList(AudioSettings.selectedRingtone, AudioSettings.selectedDelayIndex));
     }
 
     @Test
