@@ -89,6 +89,7 @@ public class SecondTrackTest {
         assertEquals(song, MainActivity.music2Path);
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
         assertEquals(0, main.selectedSource);
+        assertEquals(song, MainActivity.music2Path);
 
         source(main, 0).performClick();
         assertNull(MainActivity.music2Path);

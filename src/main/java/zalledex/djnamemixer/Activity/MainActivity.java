@@ -92,18 +92,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Uri uri = result.getData();
 
                     //Get path from URI
-                    music2Path = FileUtils.getPath(getApplicationContext(), result.getData());
+                    String path = FileUtils.getPath(getApplicationContext(), result.getData());
 
-                    String pathact = "pathact" + music2Path;
+                    String pathact = "pathact" + path;
 
                     //Get name from path
-                    music2Name = music2Path.substring(music2Path.lastIndexOf("/") + 1);
+                    music2Name = path.substring(path.lastIndexOf("/") + 1);
+                    music2Path = path;
 
                     music2Label.setText(music2Name);
 
                 } catch (Exception e) {
                     // This also catches the null path case: substring on a null path throws here,
-                    // and the source selection is reset.
+                    // before music2 changes, so the earlier second track stays whole and the
+                    // source selection is reset.
                     e.printStackTrace();
 
                     //If the path could not be resolved, reset the source
