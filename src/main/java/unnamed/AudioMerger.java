@@ -72,8 +72,8 @@ public class AudioMerger {
         }
 
         String silenceFile = MainActivity.delayPath;
-        // Nothing is built or started while no delay file is set.
-        if (silenceFile != null) {
+        // Nothing is built or started while no delay file is set, or without ffmpeg.
+        if (silenceFile != null && ffmpeg != null) {
 
             Collection<String> strings = new ArrayList<>();
             String textQuery;

@@ -1,6 +1,7 @@
 package zalledex.djnamemixer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -31,7 +35,9 @@ import java.io.File;
 
 import cafe.adriel.androidaudiorecorder.AudioRecorderActivity;
 import cafe.adriel.androidaudiorecorder.model.AudioSampleRate;
+import unnamed.AudioMerger;
 import unnamed.AudioSettings;
+import unnamed.FFmpegRunner;
 import zalledex.djnamemixer.Activity.EchoParamActivity;
 import zalledex.djnamemixer.Activity.MainActivity;
 import zalledex.djnamemixer.Activity.RecordedAudioActivity;
@@ -165,6 +171,36 @@ public class SecondTrackTest {
         screen.findViewById(R.id.nextTV).performClick();
         Media.waitFor(() -> new File(screen.outputPath).exists() && MainActivity.music2Path.equals(screen.outputPath) && screen.isFinishing());
         assertTrue(Media.durationMs(screen.outputPath) >= Media.durationMs(recording));
+    }
+
+    /** A device that ffmpeg does not support. */
+    @Implements(FFmpegRunner.class)
+    public static class NoFfmpeg {
+        @Implementation
+        protected boolean isSupported() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoFfmpeg.class)
+    public void withoutFfmpegTheEchoScreensAndTheSaveSaySoAndRunNothing() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String recording = Media.tone(new File(storage, ".Recordings/RecordedAudio.mp3"), 1);
+        MainActivity.music1Path = MainActivity.music2Path = recording;
+        new AudioMerger(main, 1, false, "never");
+        assertNull(ShadowDialog.getLatestDialog());
+
+        RecordedAudioActivity echo = Robolectric.buildActivity(RecordedAudioActivity.class, new Intent().putExtra("path", recording)).setup().get();
+        TextToSpeechActivity speech = Robolectric.buildActivity(TextToSpeechActivity.class).setup().get();
+        speech.speechText.setText("DJ Alex");
+        for (View button : new View[]{echo.playButton, echo.nextText, speech.findViewById(R.id.speakbtn), speech.findViewById(R.id.nextTV)}) {
+            ShadowToast.reset();
+            button.performClick();
+            assertEquals(main.getString(R.string.error_ffmpeg), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(echo.isFinishing() || speech.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -163,8 +163,10 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                     player.reset();
                 }
                 // music2Path points to the output before FFmpeg runs. The screen closes later in
-                // onFinished, not here.
-                if (processEcho) {
+                // onFinished, not here. Without ffmpeg the user is told so and nothing runs.
+                if (processEcho && ffmpegRunner == null) {
+                    Toast.makeText(this, getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
+                } else if (processEcho) {
                     FileUtils.showProgressDialog(this);
                     MainActivity.music2Path = outputPath;
                     new EchoAudioTask().execute();
@@ -180,7 +182,9 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                     player.reset();
                 }
                 String strep = "" + inputPath;
-                if (processEcho) {
+                if (processEcho && ffmpegRunner == null) {
+                    Toast.makeText(this, getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
+                } else if (processEcho) {
                     FileUtils.showProgressDialog(this);
                     // The flag makes onFinished play the result instead of closing the screen.
                     playAfterProcess = true;

@@ -346,11 +346,14 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Writes the text to <external storage>/<app name>/.TextToSpeech/SpeechAudio.mp3. Once the
-     * engine reports done, it starts the echo step. Blank text only sets an error on the field.
+     * engine reports done, it starts the echo step. Blank text only sets an error on the field,
+     * and without ffmpeg the user is told so and nothing runs.
      */
     public final void synthesizeSpeech() {
         if (speechText.getText().toString().trim().isEmpty()) {
             speechText.setError(getString(R.string.error_text));
+        } else if (ffmpeg == null) {
+            Toast.makeText(this, getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
         } else {
             text = speechText.getText().toString();
             File sdDirectory = Environment.getExternalStorageDirectory();
