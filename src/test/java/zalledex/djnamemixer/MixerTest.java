@@ -130,6 +130,16 @@ public class MixerTest {
         assertEquals(15000, Media.durationMs(MainActivity.delayPath), 150);
         assertEquals(View.VISIBLE, tick(Media.row(delays.recyclerView, 3)));
         assertEquals(View.GONE, tick(Media.row(delays.recyclerView, 0)));
+
+        File silence = new File(storage, ".Silence");
+        new File(MainActivity.delayPath).delete();
+        assertTrue(silence.delete() && silence.createNewFile());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(MainActivity.delayPath);
+        delays = Robolectric.buildActivity(DelaytimeActivity.class).setup().get();
+        Media.row(delays.recyclerView, 4).performClick();
+        assertNull(MainActivity.delayPath);
+        assertFalse(delays.isFinishing());
     }
 
     @Test

@@ -86,17 +86,18 @@ public class DelaytimeActivity extends AppCompatActivity {
 
     /**
      * Copies a raw resource to fileName in 1024-byte chunks and returns fileName unchanged. Both
-     * streams are closed in the finally block, so a failed read or write still closes them before
-     * the IOException reaches the caller.
+     * streams are closed in the finally block, so a failed open, read or write still closes them
+     * before the IOException reaches the caller.
      */
     public static String copyRawResource(DelaytimeActivity context, int resId, String fileName) throws IOException {
         InputStream in = context.getResources().openRawResource(resId);
-        FileOutputStream out = new FileOutputStream(fileName);
+        FileOutputStream out = null;
 
         byte[] buff = new byte[1024];
         int read = 0;
 
         try {
+            out = new FileOutputStream(fileName);
             // read returns -1 at end of stream, which ends the loop. Each write passes only the
             // bytes actually read, so a short last chunk copies exactly.
             while ((read = in.read(buff)) > 0) {
@@ -104,7 +105,9 @@ public class DelaytimeActivity extends AppCompatActivity {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
         return fileName;
     }
@@ -220,6 +223,11 @@ public class DelaytimeActivity extends AppCompatActivity {
                             copyRawResource(DelaytimeActivity.this, delayResIds[position], dir.getAbsolutePath()+File.separator + fileName);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A failed copy is no delay: its partial file goes, the folder was
+                            // emptied, so no delay is set, and the screen stays open.
+                            silenceFile.delete();
+                            MainActivity.delayPath = MainActivity.delayName = null;
+                            return;
                         }
                     }
 //============================================================================================

@@ -584,13 +584,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 InputStream inputStream = getResources().openRawResource(DelaytimeActivity.delayResIds[0]);
 
-                FileOutputStream fileOutputStream = new FileOutputStream(directorySilence.getAbsolutePath() + File.separator + fileName);
+                FileOutputStream fileOutputStream = null;
 
                 byte[] buff = new byte[1024];
 
                 int read = 0;
 
                 try {
+                    fileOutputStream = new FileOutputStream(directorySilence.getAbsolutePath() + File.separator + fileName);
                     // read returns -1 at the end of the stream, which ends the loop. Only the
                     // bytes actually read are written.
                     while ((read = inputStream.read(buff)) > 0) {
@@ -598,14 +599,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } finally {
 
-                    // Both streams are closed even if a read or write fails.
+                    // Both streams are closed even if the open, a read or a write fails.
                     inputStream.close();
-                    fileOutputStream.close();
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
                 }
             }
 
             catch (IOException e) {
                 e.printStackTrace();
+                // A failed copy is no delay: its partial file goes and no delay is set.
+                new File(delayPath).delete();
+                delayPath = delayName = null;
             }
         }
     }

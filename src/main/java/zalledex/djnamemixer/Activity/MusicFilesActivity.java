@@ -180,6 +180,11 @@ public class MusicFilesActivity extends AppCompatActivity {
                             copyRawResource(MusicFilesActivity.this, rawResIds[position], file2.getAbsolutePath() + File.separator + fileName);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A failed copy is no first track: its partial file goes, the folder
+                            // was emptied, so none is set, and the screen stays open.
+                            file.delete();
+                            MainActivity.music1Path = MainActivity.music1Name = null;
+                            return;
                         }
 
                     }
@@ -219,21 +224,24 @@ public class MusicFilesActivity extends AppCompatActivity {
     public static String copyRawResource(MusicFilesActivity mMainActivity, int resourceId, String strOutFilePath) throws IOException {
         InputStream rawMusicFile = mMainActivity.getResources().openRawResource(resourceId);
 
-        FileOutputStream fileOutputStream = new FileOutputStream(strOutFilePath);
+        FileOutputStream fileOutputStream = null;
 
         byte[] buf = new byte[1024];
         int len;
 
         try {
+            fileOutputStream = new FileOutputStream(strOutFilePath);
             // Stops when read returns -1 at end of stream.
             while ((len = rawMusicFile.read(buf)) > 0) {
                 fileOutputStream.write(buf, 0, len);
             }
         } finally {
-            // Both streams are closed here even when a write throws, and the exception still
-            // reaches the caller.
+            // Both streams are closed here even when the open or a write throws, and the
+            // exception still reaches the caller.
             rawMusicFile.close();
-            fileOutputStream.close();
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
         }
 
         return strOutFilePath;
