@@ -32,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import cafe.adriel.androidaudiorecorder.AudioRecorderActivity;
 import cafe.adriel.androidaudiorecorder.model.AudioSampleRate;
@@ -139,6 +140,14 @@ public class SecondTrackTest {
         ActivityController<RecordedAudioActivity> controller = Robolectric.buildActivity(RecordedAudioActivity.class,
                 new Intent().putExtra("path", recording)).setup();
         RecordedAudioActivity screen = controller.get();
+        File notAudio = new File(storage, ".Recordings/notes.mp3");
+        Files.write(notAudio.toPath(), "text".getBytes());
+        RecordedAudioActivity broken = Robolectric.buildActivity(RecordedAudioActivity.class, new Intent().putExtra("path", notAudio.getPath())).setup().get();
+        broken.nextText.performClick();
+        Media.waitFor(() -> ShadowToast.shownToastCount() > 0 || broken.isFinishing());
+        assertEquals(screen.getString(R.string.error_merge), ShadowToast.getTextOfLatestToast());
+        assertFalse(broken.isFinishing());
+        assertEquals(notAudio.getPath(), MainActivity.music2Path);
 
         int[] rows = {R.id.ingain_rel, R.id.outgain_rel, R.id.delay_rel, R.id.decay_rel};
         for (int i = 0; i < rows.length; i++) {

@@ -41,7 +41,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
     public Button playButton;
     public String inputPath, outputPath;
     public MediaPlayer player;
-    public boolean processEcho = true, playAfterProcess = false;
+    public boolean processEcho = true, playAfterProcess = false, echoFailed = false;
     public SwitchCompat echoSwitch;
     public LinearLayout echoParamsLayout;
     /**
@@ -191,6 +191,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                     new EchoAudioTask().execute();
                 } else {
                     String examplePath = "IN ELSE:>>" + inputPath;
+                    player.release();
                     player = new MediaPlayer();
                     try {
                         player.setDataSource(inputPath);
@@ -293,6 +294,8 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
         public void onFailure(String message) {
             FileUtils.hideProgressDialog();
             message = "Failed :>> " + message;
+            echoFailed = true;
+            Toast.makeText(RecordedAudioActivity.this, R.string.error_merge, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -303,8 +306,14 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
         @Override
         public void onFinish() {
             FileUtils.hideProgressDialog();
-            if (playAfterProcess) {
+            if (echoFailed) {
+                // A failed run neither plays nor hands on its output: the recording stays the
+                // second track and the screen stays open.
+                echoFailed = playAfterProcess = false;
+                MainActivity.music2Path = inputPath;
+            } else if (playAfterProcess) {
                 try {
+                    player.release();
                     player = new MediaPlayer();
                     player.setDataSource(outputPath);
                     String finished = "finished>>" + outputPath;

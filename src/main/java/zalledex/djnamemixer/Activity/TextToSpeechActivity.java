@@ -58,7 +58,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     public FFmpegRunner ffmpeg;
     public File audioFile;
     public String outputPath;
-    public boolean playWhenDone = false;
+    public boolean playWhenDone = false, echoFailed = false;
     public String text;
     /**
      * Built once at construction and rebuilt in onResume, so edits made in EchoParamActivity take
@@ -144,8 +144,10 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
         // The bars run from 0 to 20 and map to progress / 10, so a progress of 15 gives 1.5.
         speechRateBar.setMax(20);
-        // The cast binds before the multiply, so a stored 1.5 restores the bar to 10, not 15.
-        speechRateBar.setProgress((int) speechRateValue * 10);
+        // A stored 1.5 restores the bar to 15, and the new engine gets the stored rate and pitch.
+        speechRateBar.setProgress(Math.round(speechRateValue * 10));
+        tts.setSpeechRate(speechRateValue);
+        tts.setPitch(pitchValue);
         speechRateBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -172,7 +174,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             }
         });
         pitchBar.setMax(20);
-        pitchBar.setProgress((int) pitchValue * 10);
+        pitchBar.setProgress(Math.round(pitchValue * 10));
         pitchBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -240,6 +242,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         tts.stop();
         tts.shutdown();
         mediaPlayer.stop();
+        mediaPlayer.release();
         MainActivity.music2Path = null;
         MainActivity.music2Name = null;
         super.onBackPressed();
@@ -258,7 +261,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 echoFilter = "aecho=" + AudioSettings.echoInGain + ":" + AudioSettings.echoOutGain + ":" + AudioSettings.echoDelay + ":" + AudioSettings.echoDecay;
                 tts.stop();
                 tts.shutdown();
-                // Unlike onBackPressed, this path also releases the player before finishing.
+                // Like onBackPressed, this path also releases the player before finishing.
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
@@ -370,8 +373,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             audioFile = new File(dir1, "SpeechAudio" + ".mp3");
             FileUtils.showProgressDialog(this);
 
-            // The listener is replaced on every call. onError does nothing, so after a failed
-            // synthesis the progress indicator stays and no echo step runs.
+            // The listener is replaced on every call. After a failed synthesis onError hides the
+            // progress indicator and no echo step runs.
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public void onStart(String utteranceId) {
@@ -387,6 +390,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onError(String utteranceId) {
+                    FileUtils.hideProgressDialog();
                 }
             });
             // onDone does not check the utterance id, so any completion triggers the echo step.
@@ -444,11 +448,14 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         @Override
         public void onFinish() {
             FileUtils.hideProgressDialog();
-            if (playWhenDone == true) {
+            if (echoFailed) {
+                echoFailed = playWhenDone = false;
+            } else if (playWhenDone == true) {
                 // we start the media player here
                 try {
-                    // A fresh player replaces the field each time. prepare() is synchronous, so
-                    // start() always follows a ready player.
+                    // A fresh player replaces the field each time, and the old one is released.
+                    // prepare() is synchronous, so start() always follows a ready player.
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(outputPath);
                     mediaPlayer.prepare();
@@ -481,9 +488,12 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void onFailure(String output) {
-            // A failure only hides progress. Nothing is played and the activity stays open.
+            // A failure hides progress and is told. Nothing is played or handed on and the
+            // activity stays open.
             FileUtils.hideProgressDialog();
             String message = "Failed :>> " + output;
+            echoFailed = true;
+            Toast.makeText(TextToSpeechActivity.this, R.string.error_merge, Toast.LENGTH_LONG).show();
         }
 
         @Override
