@@ -35,6 +35,8 @@ public class AudioMerger {
     public ArrayList<String> ffmpegArgs = new ArrayList<>();
     public boolean filterReady = false;
     public int trackCount;
+    public int durationMs;
+    public boolean failed = false;
 
     @SuppressLint("WrongConstant")
     public AudioMerger(Context context, int trackCount, boolean singleInput, String outputPath) {
@@ -84,7 +86,7 @@ public class AudioMerger {
                 strings.add(silenceFile);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(context, Uri.parse(MainActivity.music2Path));
-                Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                durationMs = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 textQuery = "[0:0][1:0]";
             } else {
                 strings.add("-i");
@@ -93,7 +95,7 @@ public class AudioMerger {
                 strings.add(silenceFile);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(context, Uri.parse(MainActivity.music1Path));
-                Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                durationMs = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 textQuery = "[0:0][1:0]";
             }
             int id = 2;
@@ -226,11 +228,12 @@ public class AudioMerger {
                 if (progress != "") {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                     // UTC makes 1970-01-01 00:00 equal zero, so getTime gives elapsed
-                    // milliseconds. Example: 00:00:15.00 gives 15000, and 15000 / 300 gives 50.
+                    // milliseconds. Example: 00:00:15.00 gives 15000, which is 50 of a 30000 ms
+                    // longer track.
                     format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     try {
                         Date input = format.parse("1970-01-01 " + progress);
-                        int p = (int) input.getTime() / 300;
+                        int p = (int) (input.getTime() * 100 / durationMs);
                         progressDialog.setProgress(p);
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -245,12 +248,19 @@ public class AudioMerger {
 
         @Override
         public void onFailure(String message) {
+            failed = true;
             FileUtils.handleFailure();
         }
 
         @SuppressLint("WrongConstant")
         @Override
         public void onFinish() {
+            // A failed pass is told in onFailure. Nothing more runs, and the selection and the
+            // mixer stay.
+            if (failed) {
+                progressDialog.dismiss();
+                return;
+            }
             // The concat pass finishes first and starts the mix. Setting trackCount to 1 makes the
             // mix's own onFinish take the final branch.
             if (trackCount > 1) {

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -197,6 +198,12 @@ public class MixerTest {
         assertTrue(names.isShowing());
 
         String longer = MainActivity.music2Path;
+        name.setText("AC/DC");
+        names.findViewById(R.id.okay).performClick();
+        Media.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(main.getString(R.string.error_merge), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        assertEquals(longer, MainActivity.music2Path);
         AudioSettings.selectedRingtone = 3;
         AudioSettings.selectedDelayIndex = 2;
         name.setText("party");
