@@ -230,6 +230,13 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         super.onResume();
     }
 
+    // The engine goes with the screen whichever way it ends, e.g. on rotation.
+    @Override
+    public void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         // Leaving resets the echo parameters to their defaults and clears MainActivity's second
