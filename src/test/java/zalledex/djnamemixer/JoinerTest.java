@@ -96,6 +96,7 @@ public class JoinerTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(screen.getString(R.string.msg_you_need_access_media), text(dialog.getWindow().getDecorView(), R.id.tv_permission_message));
             dialog.findViewById(button).performClick();
+            assertFalse(dialog.isShowing());
             assertEquals(button == R.id.btn_permission_cancel, screen.isFinishing());
             if (button == R.id.btn_permission_ok) {
                 assertEquals(Arrays.asList(STORAGE), Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
@@ -120,18 +121,19 @@ public class JoinerTest {
 
         store.song("/nowhere/long song.mp3", 3_725_000, 2_500_000, 20);
         store.song("/nowhere/short.song.mp3", 65_000, 999, 30);
+        store.song("/nowhere/no dot", 1000, 10, 4);
         for (int i = 0; i < 12; i++) {
             store.song("/nowhere/filler" + i + ".mp3", 1000, 1000, 10);
         }
         AudioFetcherActivity screen = songList(new Intent()).get();
         assertEquals(View.VISIBLE, screen.listView.getVisibility());
-        assertEquals(14, screen.listView.getCount());
+        assertEquals(15, screen.listView.getCount());
         View first = songRow(screen.listView, 0);
         assertEquals(Arrays.asList("short.song", "999 B", "01:05"), Arrays.asList(text(first, R.id.tv_title), text(first, R.id.tv_size), text(first, R.id.tv_duration)));
         View second = songRow(screen.listView, 1);
         assertEquals(Arrays.asList("long song", "2.5 MB", "62:05"), Arrays.asList(text(second, R.id.tv_title), text(second, R.id.tv_size), text(second, R.id.tv_duration)));
 
-        songRow(screen.listView, 13);
+        assertEquals("no dot", text(songRow(screen.listView, 14), R.id.tv_title));
         assertTrue(screen.listView.getFirstVisiblePosition() > 0);
         screen.findViewById(R.id.toolbar).performClick();
         Media.waitFor(() -> screen.listView.getFirstVisiblePosition() == 0);

@@ -109,9 +109,10 @@ public class AudioFetcherActivity extends AppCompatActivity implements SearchVie
                     long durationMs = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
                     String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                     AudioItem item = new AudioItem(displayName, artist);
-                    // The display name is expected to contain a dot. The title is everything
-                    // before the last one, e.g. "a.b.mp3" gives "a.b".
-                    item.title = displayName.substring(0, displayName.lastIndexOf('.'));
+                    // The title is everything before the last dot, e.g. "a.b.mp3" gives "a.b". A
+                    // name without a dot is kept whole.
+                    int dot = displayName.lastIndexOf('.');
+                    item.title = dot < 0 ? displayName : displayName.substring(0, dot);
                     item.filePath = path;
                     long sizeBytes = (long) cursor.getInt(cursor.getColumnIndexOrThrow("_size"));
                     String str = "";
@@ -133,6 +134,9 @@ public class AudioFetcherActivity extends AppCompatActivity implements SearchVie
                     item.duration = String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(durationMs)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs)))});
                     arrayList.add(item);
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             return arrayList;
         }

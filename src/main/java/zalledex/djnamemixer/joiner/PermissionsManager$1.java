@@ -7,8 +7,9 @@ import unnamed.PermissionsManager;
 public class PermissionsManager$1 implements View.OnClickListener {
     public final PermissionsManager permissionsManager;
     public void onClick(View view) {
-        // Finishes the owning activity only when finishOnCancel is set. Otherwise the click does
-        // nothing.
+        // The dialog is dismissed, and the owning activity finishes only when finishOnCancel is
+        // set.
+        this.permissionsManager.dialog.dismiss();
         if (this.permissionsManager.finishOnCancel) {
             this.permissionsManager.activity.finish();
         }
