@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.provider.ContactsContract;
@@ -141,13 +142,13 @@ public class HomeTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         option(list, 1, 1);
-        assertEquals(b, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+        assertEquals(Uri.fromFile(new File(b)).toString(), Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
 
         option(list, 0, 2);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Cursor alex = contacts.query(ContactsContract.Contacts.CONTENT_URI, new String[]{"custom_ringtone"}, null, null, null);
         assertTrue(alex.moveToFirst());
-        assertEquals(a, alex.getString(0));
+        assertEquals(Uri.fromFile(new File(a)).toString(), alex.getString(0));
 
         option(list, 1, 3);
         Cursor tone = media.query(MediaStore.Audio.Media.getContentUriForPath(b), new String[]{"_id", "is_notification"}, "_data = ?", new String[]{b}, null);

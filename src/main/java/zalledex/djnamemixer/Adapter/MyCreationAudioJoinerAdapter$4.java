@@ -75,9 +75,9 @@ public class MyCreationAudioJoinerAdapter$4 implements DialogInterface.OnClickLi
                 // system settings screen for this package opens with request code 200 and the
                 // dialog stays open.
                 if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(adapter.context)) {
-                    // Type 1 is RingtoneManager.TYPE_RINGTONE. A toast duration of 0 is
-                    // LENGTH_SHORT.
-                    RingtoneManager.setActualDefaultRingtoneUri(adapter.context, 1, Uri.parse(CreationList.paths.get(position)));
+                    // Type 1 is RingtoneManager.TYPE_RINGTONE, set to the file's file:// Uri. A
+                    // toast duration of 0 is LENGTH_SHORT.
+                    RingtoneManager.setActualDefaultRingtoneUri(adapter.context, 1, Uri.fromFile(new File(CreationList.paths.get(position))));
                     Toast.makeText(adapter.context, R.string.default_ringtone_success_message, 0).show();
                     dialog.dismiss();
                     return;
@@ -85,7 +85,7 @@ public class MyCreationAudioJoinerAdapter$4 implements DialogInterface.OnClickLi
                 ((Activity) adapter.context).startActivityForResult(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + adapter.context.getPackageName())), 200);
                 return;
             case 2:
-                AudioJoinerAdapter.assignToContact(adapter, Uri.parse(CreationList.paths.get(position)));
+                AudioJoinerAdapter.assignToContact(adapter, Uri.fromFile(new File(CreationList.paths.get(position))));
                 dialog.dismiss();
                 return;
             case 3:
