@@ -303,6 +303,19 @@ public class JoinerTest {
     }
 
     @Test
+    public void destroyingTheScreenDuringAJoinStopsItAndDeletesThePart() throws Exception {
+        String wav = longWav();
+        File out = new File(AudioUtils.outputDir, "gone.mp3");
+        out.getParentFile().mkdirs();
+        ActivityController<AudioMergerActivity> screen = Robolectric.buildActivity(AudioMergerActivity.class, joinOf(out.getPath(), 4_800_000, wav, wav, wav, wav)).setup();
+        AudioMergerActivity join = screen.get();
+        Media.waitFor(() -> join.progressBar.getProgress() > 0 && out.exists());
+        screen.pause().stop().destroy();
+        join.mergeThread.join();
+        assertFalse(out.exists());
+    }
+
+    @Test
     public void removingTheTaskDuringAJoinClearsNotificationsDeletesTheOutputAndReportsNothing() throws Exception {
         String wav = longWav();
         File out = new File(AudioUtils.outputDir, "part.mp3");

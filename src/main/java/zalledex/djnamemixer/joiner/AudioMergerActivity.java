@@ -134,6 +134,15 @@ public class AudioMergerActivity extends AppCompatActivity implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         关闭媒体服务();
+        // A join still running when the screen goes is stopped as Cancel stops it, and its part
+        // deleted, so a recreated screen's join is the only one on that output.
+        if (this.running) {
+            this.mergeThread.interrupt();
+            if (this.ffmpegProcess != null) {
+                this.ffmpegProcess.destroy();
+            }
+            FileUtils.delete(this.outputPath);
+        }
     }
     public void onPause() {
         if (this.wakeLock != null && this.wakeLock.isHeld()) {
