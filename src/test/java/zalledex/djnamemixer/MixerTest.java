@@ -115,7 +115,10 @@ public class MixerTest {
         Media.registerAs(content.toString(), Media.durationMs(song.getPath()));
         shadowOf(files).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(content));
         assertEquals("song.mp3", MainActivity.music1Name);
-        assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(new File(MainActivity.music1Path).toPath()));
+        String copy = MainActivity.music1Path;
+        shadowOf(files).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
+        assertEquals(copy, MainActivity.music1Path);
+        assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(new File(copy).toPath()));
     }
 
     @Test

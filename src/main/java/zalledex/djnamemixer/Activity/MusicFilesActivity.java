@@ -93,17 +93,18 @@ public class MusicFilesActivity extends AppCompatActivity {
         // A cancelled pick leaves the previous music1 selection unchanged.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             selectedUri = intent.getData();
-            RingtoneManager.getRingtone(this,selectedUri).getTitle(this);
 
             try {
+                RingtoneManager.getRingtone(this,selectedUri).getTitle(this);
 
-                // Any exception from resolving or cutting the path skips finish(), so the screen
-                // stays open.
-                MainActivity.music1Path = FileUtils.getPath(getApplicationContext(),intent.getData());
-                String pathSelected = "" + MainActivity.music1Path;
+                // Any exception from opening, resolving or cutting the path skips finish(), so the
+                // screen stays open and music1 is left unchanged.
+                String path = FileUtils.getPath(getApplicationContext(),intent.getData());
+                String pathSelected = "" + path;
                 // Keeps the text after the last '/', e.g. "/sdcard/Music/song.mp3" gives
                 // "song.mp3". With no '/', lastIndexOf returns -1 and the whole path is kept.
-                MainActivity.music1Name = MainActivity.music1Path.substring( MainActivity.music1Path.lastIndexOf("/")+ 1 );
+                MainActivity.music1Name = path.substring( path.lastIndexOf("/")+ 1 );
+                MainActivity.music1Path = path;
 
                 finish();
             } catch (Exception e) {
