@@ -54,7 +54,7 @@ public class AudioMergerActivity extends AppCompatActivity implements View.OnCli
     public long durationMs = 0;
     public MergeListener listener = new MergeProgressListener(this);
 
-    public final void 关闭媒体服务 () {
+    public final void stopMediaService() {
         stopService(new Intent(this, MyService.class));
     }
 
@@ -133,7 +133,7 @@ public class AudioMergerActivity extends AppCompatActivity implements View.OnCli
     }
     public void onDestroy() {
         super.onDestroy();
-        关闭媒体服务();
+        stopMediaService();
         // A join still running when the screen goes is stopped as Cancel stops it, and its part
         // deleted, so a recreated screen's join is the only one on that output.
         if (this.running) {
@@ -159,7 +159,7 @@ public class AudioMergerActivity extends AppCompatActivity implements View.OnCli
      * The service is stopped before the finish update is posted to the main thread.
      */
     public static void onMergeFinished(AudioMergerActivity audioMergerActivity, boolean z) {
-        audioMergerActivity.关闭媒体服务 ();
+        audioMergerActivity.stopMediaService();
         audioMergerActivity.runOnUiThread(new MergeFinishedRunnable(audioMergerActivity, z));
     }
 
