@@ -1,13 +1,19 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +21,15 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import zalledex.djnamemixer.Adapter.MyCreationAudioJoinerAdapter$4;
 import zalledex.djnamemixer.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * The album's list of joined songs. A tap on a row offers its options, which
- * MyCreationAudioJoinerAdapter$4 carries out.
+ * The album's list of joined songs. A tap on a row offers its options, which OptionClickListener
+ * carries out.
  */
 public class AudioJoinerAdapter extends BaseAdapter {
     public final ArrayList<String> items;
@@ -108,12 +114,108 @@ public class AudioJoinerAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyCreationAudioJoinerAdapter$4 listener = new MyCreationAudioJoinerAdapter$4();
+                OptionClickListener listener = new OptionClickListener();
                 listener.adapter = AudioJoinerAdapter.this;
                 listener.position = position;
                 new AlertDialog.Builder(context).setTitle(getItem(position)).setItems(getOptions(AudioJoinerAdapter.this), listener).show();
             }
         });
         return view;
+    }
+
+    /**
+     * Handles a choice in a creation's options dialog. position indexes both the adapter and
+     * CreationList.paths, so the two must stay aligned.
+     */
+    public static class OptionClickListener implements DialogInterface.OnClickListener {
+        public int position;
+        public AudioJoinerAdapter adapter;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // The label is lowercased and matched by hash plus equals. which is then reused as the
+            // action code: 0 play, 1 default ringtone, 2 assign to contact, 3 message tone. Any other
+            // label gives -1, which does nothing.
+            String option = AudioJoinerAdapter.getOptions(adapter)[which].toLowerCase();
+            switch (option.hashCode()) {
+                case -1286447269:
+                    if (option.equals("set as message tone")) {
+                        which = 3;
+                        break;
+                    }
+                    which = -1;
+                    break;
+                case -305180013:
+                    if (option.equals("make default ringtone")) {
+                        which = 1;
+                        break;
+                    }
+                    which = -1;
+                    break;
+                case -136356020:
+                    if (option.equals("assign to contact")) {
+                        which = 2;
+                        break;
+                    }
+                    which = -1;
+                    break;
+                case 3443508:
+                    if (option.equals("play")) {
+                        which = 0;
+                        break;
+                    }
+                    which = -1;
+                    break;
+                default:
+                    which = -1;
+                    break;
+            }
+            switch (which) {
+                case 0:
+                    AudioJoinerAdapter.playAudio(adapter, position);
+                    dialog.dismiss();
+                    return;
+                case 1:
+                    // From API 23, writing system settings needs the user's grant. Without it, the
+                    // system settings screen for this package opens with request code 200 and the
+                    // dialog stays open.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(adapter.context)) {
+                        RingtoneManager.setActualDefaultRingtoneUri(adapter.context, RingtoneManager.TYPE_RINGTONE, Uri.fromFile(new File(CreationList.paths.get(position))));
+                        Toast.makeText(adapter.context, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
+                        return;
+                    }
+                    ((Activity) adapter.context).startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + adapter.context.getPackageName())), 200);
+                    return;
+                case 2:
+                    AudioJoinerAdapter.assignToContact(adapter, Uri.fromFile(new File(CreationList.paths.get(position))));
+                    dialog.dismiss();
+                    return;
+                case 3:
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(adapter.context)) {
+                        File file = new File(CreationList.paths.get(position));
+                        ContentValues values = new ContentValues();
+                        // Registers the file in MediaStore as a notification sound only, with a fixed
+                        // title and artist.
+                        values.put("_data", file.getAbsolutePath());
+                        values.put("title", "My Song title");
+                        values.put("mime_type", "audio/mpeg");
+                        values.put("artist", "Some Artist");
+                        values.put("is_ringtone", false);
+                        values.put("is_notification", true);
+                        values.put("is_alarm", false);
+                        values.put("is_music", false);
+                        Uri newUri = adapter.context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+                        RingtoneManager.setActualDefaultRingtoneUri(adapter.context, RingtoneManager.TYPE_NOTIFICATION, newUri);
+                        Toast.makeText(adapter.context, "Ringtone set as message tone successfully", Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
+                        return;
+                    }
+                    ((Activity) adapter.context).startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + adapter.context.getPackageName())), 200);
+                    return;
+                default:
+                    return;
+            }
+        }
     }
 }
