@@ -27,7 +27,6 @@ import java.util.Locale;
 
 import unnamed.AudioSettings;
 import unnamed.FileComparator;
-import unnamed.StringHelper;
 
 /**
  * Lists the tones saved in the app's Merged folder on external storage; tapping a row opens that
@@ -103,9 +102,6 @@ public class FirstActivity extends AppCompatActivity {
             ringViewHolder.row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // file URI string of the selected tone; the result is not used
-                    String playuripath = StringHelper.newBuilder("").append(Uri.parse(StringHelper.newBuilder("file://").append(mergedPath).append("/").append(names.get(position)).append(".mp3").toString())).toString();
-
                     String path = mergedPath;
                     String filename = names.get(position);
                     File file = new File(path + "/" + filename+".mp3");

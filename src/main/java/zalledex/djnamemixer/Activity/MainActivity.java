@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -89,12 +88,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // A null result means the picker returned nothing, and music2 is left unchanged.
             if (result != null) {
                 try {
-                    Uri uri = result.getData();
 
                     //Get path from URI
                     String path = FileUtils.getPath(getApplicationContext(), result.getData());
-
-                    String pathact = "pathact" + path;
 
                     //Get name from path
                     music2Name = path.substring(path.lastIndexOf("/") + 1);
@@ -347,7 +343,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         && delayPath != null) {
                     int x = calculateMixCount();
 
-                    String s1 = ": " + x;
                     try {
                         player1.setDataSource(music1Path);
                         player2.setDataSource(music2Path);
@@ -687,9 +682,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // throws, and no caller here catches that.
         Uri parse = Uri.parse(music1);
 
-        String s1 = "m1: " + music1Path;
-        String s2 = "m2: " + music2Path;
-
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
         mediaMetadataRetriever.setDataSource(getApplicationContext(), parse);
@@ -770,12 +762,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             AudioSettings.echoDecay = "0.5";
                             AudioSettings.echoDelay = "110";
 
-                            String filePath = Environment.getExternalStorageDirectory() + "/recorded_audio.wav";
-
-                            AudioSource source = AudioSource.MIC;
-                            AudioChannel channel = AudioChannel.STEREO;
-                            AudioSampleRate sampleRate = AudioSampleRate.HZ_44100;
-                            int color = Color.parseColor("#546E7A");
                             String filePathrec = recordingPath;
                             int colorPrimaryDark = getResources().getColor(R.color.colorPrimary);
 

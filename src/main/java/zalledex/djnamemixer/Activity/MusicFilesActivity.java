@@ -100,7 +100,6 @@ public class MusicFilesActivity extends AppCompatActivity {
                 // Any exception from opening, resolving or cutting the path skips finish(), so the
                 // screen stays open and music1 is left unchanged.
                 String path = FileUtils.getPath(getApplicationContext(),intent.getData());
-                String pathSelected = "" + path;
                 // Keeps the text after the last '/', e.g. "/sdcard/Music/song.mp3" gives
                 // "song.mp3". With no '/', lastIndexOf returns -1 and the whole path is kept.
                 MainActivity.music1Name = path.substring( path.lastIndexOf("/")+ 1 );

@@ -120,7 +120,6 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
         // Requires the "path" extra. Without it, the substring call below throws.
         inputPath = getIntent().getStringExtra("path");
         audioNameText.setText(inputPath.substring(inputPath.lastIndexOf("/") + 1));
-        String pathSelected = "" + inputPath;
 
         // Starts on, matching processEcho's initial true.
         echoSwitch.setChecked(true);
@@ -181,7 +180,6 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                     player.stop();
                     player.reset();
                 }
-                String strep = "" + inputPath;
                 if (processEcho && ffmpegRunner == null) {
                     Toast.makeText(this, getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
                 } else if (processEcho) {
@@ -190,7 +188,6 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                     playAfterProcess = true;
                     new EchoAudioTask().execute();
                 } else {
-                    String examplePath = "IN ELSE:>>" + inputPath;
                     player.release();
                     player = new MediaPlayer();
                     try {
@@ -256,7 +253,6 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
 
         @Override
         protected void onPreExecute() {
-            String input = "" + echoFilter;
             super.onPreExecute();
         }
 
@@ -287,20 +283,17 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onProgress(String message) {
-            String onProgressApp = "onProgress :>> " + message;
         }
 
         @Override
         public void onFailure(String message) {
             FileUtils.hideProgressDialog();
-            message = "Failed :>> " + message;
             echoFailed = true;
             Toast.makeText(RecordedAudioActivity.this, R.string.error_merge, Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onSuccess(String message) {
-            message = "Succeed :>> " + message;
         }
 
         @Override
@@ -316,7 +309,6 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                     player.release();
                     player = new MediaPlayer();
                     player.setDataSource(outputPath);
-                    String finished = "finished>>" + outputPath;
                     player.prepare();
                     player.start();
                 } catch (IOException e) {

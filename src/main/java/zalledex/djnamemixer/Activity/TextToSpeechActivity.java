@@ -121,7 +121,6 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         delayText.setText(AudioSettings.echoDelay);
         decayText.setText(AudioSettings.echoDecay);
 
-        String filterText = "" + echoFilter;
         // initialize textToSpeech
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 
@@ -424,8 +423,6 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void onPreExecute() {
-            String command = "" + echoFilter;
-
             outputPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/" + getResources().getString(R.string.app_name) + "/" +
                     ".TextToSpeech" + "/EchoTextToSpeech.mp3";
@@ -490,7 +487,6 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void onSuccess(String output) {
-            String message = "Succeed :>> " + output;
         }
 
         @Override
@@ -498,14 +494,12 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             // A failure hides progress and is told. Nothing is played or handed on and the
             // activity stays open.
             FileUtils.hideProgressDialog();
-            String message = "Failed :>> " + output;
             echoFailed = true;
             Toast.makeText(TextToSpeechActivity.this, R.string.error_merge, Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onProgress(String output) {
-            String message = "onProgress :>> " + output;
         }
     }
 

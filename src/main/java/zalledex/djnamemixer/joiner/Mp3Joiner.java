@@ -24,7 +24,6 @@ public class Mp3Joiner extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View inflate = inflater.inflate(R.layout.activity_my_creation_joiner, container, false);
-        container.getContext();
         this.listView = (ListView) inflate.findViewById(R.id.lvMyCreation);
         // The shared static list is emptied on every view creation before the folder is loaded
         // again.
