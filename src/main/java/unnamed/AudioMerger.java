@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -277,8 +278,7 @@ public class AudioMerger {
                 AudioSettings.selectedRingtone = AudioSettings.selectedDelayIndex = 0;
                 progressDialog.setProgress(100);
                 progressDialog.dismiss();
-                // -1 is Activity.RESULT_OK.
-                MainActivity.instance.setResult(-1);
+                MainActivity.instance.setResult(Activity.RESULT_OK);
                 MainActivity.instance.finish();
                 File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name));
                 MediaScannerConnection.scanFile(context, new String[]{folder.toString()}, null, new MediaScanListener());

@@ -2,6 +2,7 @@ package zalledex.djnamemixer.joiner;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -13,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -60,11 +62,10 @@ public class AudioFetcherActivity extends AppCompatActivity implements SearchVie
         @SuppressLint("WrongConstant")
         public void onPreExecute() {
             super.onPreExecute();
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE. The list and the empty message stay
-            // hidden while the spinner shows.
-            listView.setVisibility(4);
-            noAudioView.setVisibility(4);
-            loadingContainer.setVisibility(0);
+            // The list and the empty message stay hidden while the spinner shows.
+            listView.setVisibility(View.INVISIBLE);
+            noAudioView.setVisibility(View.INVISIBLE);
+            loadingContainer.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -73,7 +74,7 @@ public class AudioFetcherActivity extends AppCompatActivity implements SearchVie
             ArrayList<AudioItem> arrayList = (ArrayList<AudioItem>) result;
             String str = "";
             super.onPostExecute(arrayList);
-            loadingContainer.setVisibility(4);
+            loadingContainer.setVisibility(View.INVISIBLE);
             // A null or empty result leaves the adapter's current items in place.
             if (arrayList != null && arrayList.size() > 0) {
                 // The old first path is kept so the list jumps to the top only when a different
@@ -165,8 +166,7 @@ public class AudioFetcherActivity extends AppCompatActivity implements SearchVie
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.audiofetcheractivity);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // FontCache.typeface is loaded here, before any view in this screen is used.
         FontCache.typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), FontCache.assetPath);
         loadingContainer = findViewById(R.id.loading_container);
@@ -237,9 +237,8 @@ public class AudioFetcherActivity extends AppCompatActivity implements SearchVie
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         // The support library hands a fragment's request on to that fragment.
         super.onRequestPermissionsResult(i, strArr, iArr);
-        // 0 is PackageManager.PERMISSION_GRANTED. Only the first permission's result decides
-        // whether to load.
-        if (iArr.length > 0 && iArr[0] == 0) {
+        // Only the first permission's result decides whether to load.
+        if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
             loadAudio();
         }
     }

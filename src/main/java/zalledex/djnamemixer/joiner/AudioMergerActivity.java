@@ -102,8 +102,8 @@ public class AudioMergerActivity extends AppCompatActivity implements View.OnCli
             NotificationHelper.instance = new NotificationHelper(this);
         }
         this.notifier = NotificationHelper.instance;
-        // 26 is PowerManager.FULL_WAKE_LOCK. onPause releases it if it is held.
-        this.wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(26, "");
+        // onPause releases it if it is held.
+        this.wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "");
         Intent intent = getIntent();
         String stringExtra = intent.getStringExtra("data");
         if (TextUtils.isEmpty(stringExtra)) {

@@ -17,8 +17,8 @@ public class MyService extends Service {
     @SuppressLint("WrongConstant")
     public int onStartCommand(Intent intent, int i, int i2) {
         lastIntent = intent;
-        // 2 is START_NOT_STICKY, so the service is not restarted after the system kills it.
-        return 2;
+        // The service is not restarted after the system kills it.
+        return START_NOT_STICKY;
     }
 
     public IBinder onBind(Intent intent) {

@@ -57,8 +57,7 @@ public class SaveFileDialog extends Dialog implements View.OnClickListener {
                 this.outputPath = substring + trim + trim2;
                 // An existing file is refused, never overwritten.
                 if (new File(this.outputPath).exists()) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.file_exist), 1).show();
+                    Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.file_exist), Toast.LENGTH_LONG).show();
                     return;
                 }
                 dismiss();
@@ -72,10 +71,10 @@ public class SaveFileDialog extends Dialog implements View.OnClickListener {
                 }
                 return;
             }
-            Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.choose_vaild_name), 1).show();
+            Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.choose_vaild_name), Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.set_output_name), 1).show();
+        Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.set_output_name), Toast.LENGTH_LONG).show();
     }
 
     public static void submit(SaveFileDialog saveFileDialog) {
@@ -93,17 +92,17 @@ public class SaveFileDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = getWindow();
         layoutParams.copyFrom(window.getAttributes());
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to content.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        // Full width, height fitted to content.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
-        // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
-        getWindow().setSoftInputMode(4);
+        // The keyboard opens with the dialog.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // It has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.save_file_dialog);
         this.cancelButton = (RelativeLayout) findViewById(R.id.btn_cancel);
         this.okButton = (RelativeLayout) findViewById(R.id.btn_ok);
