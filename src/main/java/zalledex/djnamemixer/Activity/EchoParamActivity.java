@@ -37,7 +37,7 @@ public class EchoParamActivity extends AppCompatActivity {
     // Internal Variable declaration
 //============================================================================================
 
-    public ArrayList<String> gainValues = new ArrayList<>();
+    public ArrayList<String> delayValues = new ArrayList<>();
     /**
      * Stays -1 when the "pp" extra is absent. In the if/else chains below, -1 and any unknown
      * value take the decay branch.
@@ -62,7 +62,7 @@ public class EchoParamActivity extends AppCompatActivity {
 //============================================================================================
 
         for (int i = 100; i <= 1900; i += 10)
-            gainValues.add(i + "");
+            delayValues.add(i + "");
 
 //============================================================================================
     // Getting intent value and then setting the heading to display the param name
@@ -148,7 +148,7 @@ public class EchoParamActivity extends AppCompatActivity {
             }
             else{
                 // The generated list is filled once in onCreate, before the adapter is attached.
-                return gainValues.size();
+                return delayValues.size();
             }
 
         }
@@ -178,7 +178,7 @@ public class EchoParamActivity extends AppCompatActivity {
                 viewHolder.titleText.setText(getResources().getStringArray(R.array.in_out_gain)[position]);
             }
             else{
-                viewHolder.titleText.setText(gainValues.get(position));
+                viewHolder.titleText.setText(delayValues.get(position));
             }
 
 

@@ -137,10 +137,10 @@ public class FirstActivity extends AppCompatActivity {
             public LinearLayout row;
             public TextView label;
 
-            public RingViewHolder(View bei) {
-                super(bei);
-                row = (LinearLayout) bei.findViewById(R.id.rel);
-                label = (TextView) bei.findViewById(R.id.pretv);
+            public RingViewHolder(View itemView) {
+                super(itemView);
+                row = itemView.findViewById(R.id.rel);
+                label = itemView.findViewById(R.id.pretv);
 
             }
         }

@@ -221,8 +221,8 @@ public class MusicFilesActivity extends AppCompatActivity {
      * Streams the raw resource into strOutFilePath in 1024-byte chunks and overwrites any existing
      * file. Returns the same path.
      */
-    public static String copyRawResource(MusicFilesActivity mMainActivity, int resourceId, String strOutFilePath) throws IOException {
-        InputStream rawMusicFile = mMainActivity.getResources().openRawResource(resourceId);
+    public static String copyRawResource(MusicFilesActivity activity, int resourceId, String strOutFilePath) throws IOException {
+        InputStream rawMusicFile = activity.getResources().openRawResource(resourceId);
 
         FileOutputStream fileOutputStream = null;
 

@@ -315,7 +315,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 if (tts.isSpeaking()) {
                     tts.stop();
                 }
-                // Tells UtteranceCallback to play the filtered file instead of finishing the
+                // Tells EchoCallback to play the filtered file instead of finishing the
                 // activity.
                 playWhenDone = true;
                 if (speechText.getText().toString().trim().isEmpty()) {
@@ -417,7 +417,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             // unencoded. The audio goes through the echo and then a 6.5x volume gain, e.g.
             // "aecho=0.6:0.6:110:0.5,volume=6.5".
             String[] commands = new String[]{"-i", audioFile.getAbsolutePath(), "-map", "0", "-c:v", "copy", "-af", echoFilter + ",volume=6.5", outputPath};
-            ffmpeg.execute(commands, new UtteranceCallback());
+            ffmpeg.execute(commands, new EchoCallback());
             return null;
         }
 
@@ -448,7 +448,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
      * shuts down the engine and finishes. Finally it rescans the app folder so the files show up
      * in media apps.
      */
-    private class UtteranceCallback extends FfmpegCallback {
+    private class EchoCallback extends FfmpegCallback {
         @Override
         public void onFinish() {
             FileUtils.hideProgressDialog();
