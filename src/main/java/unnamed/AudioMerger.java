@@ -178,7 +178,7 @@ public class AudioMerger {
                 sound2 = tempPath;
             }
             ffmpeg.execute(new String[]{"-i", sound1, "-i", sound2,
-                    "-filter_complex", "amix=inputs=2:duration=shortest:dropout_transition=2,volume=4", outputPath}, new FfmpegCallback());
+                    "-filter_complex", "amix=inputs=2:duration=shortest:dropout_transition=2,volume=4", outputPath}, new MergeCallback());
             return "executed";
         }
 
@@ -200,7 +200,7 @@ public class AudioMerger {
 
         @Override
         protected String doInBackground(String... strings) {
-            ffmpeg.execute(ffmpegArgs.toArray(new String[ffmpegArgs.size()]), new FfmpegCallback());
+            ffmpeg.execute(ffmpegArgs.toArray(new String[ffmpegArgs.size()]), new MergeCallback());
             return "executed";
         }
 
@@ -210,7 +210,7 @@ public class AudioMerger {
         }
     }
 
-    private class FfmpegCallback extends unnamed.FfmpegCallback {
+    private class MergeCallback extends FfmpegCallback {
 
         @Override
         public void onStart() {

@@ -8,8 +8,8 @@ import com.google.android.gms.internal.ads.zzbz;
 import java.lang.reflect.InvocationTargetException;
 
 public final class ReflectiveSettingCheck extends SignalCollector {
-	public ReflectiveSettingCheck(SignalEnvironment setting, String method, String fieldName, zzbp$zza.a type, int index, int preference) {
-		super(setting, method, fieldName, type, index, 49);
+	public ReflectiveSettingCheck(SignalEnvironment environment, String className, String methodName, zzbp$zza.a builder, int index, int preference) {
+		super(environment, className, methodName, builder, index, 49);
 	}
 
 	@Override
